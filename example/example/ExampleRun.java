@@ -30,12 +30,13 @@ public class ExampleRun {
         ExampleActivity.domain = server.getDomain();
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-        // The browser: the login page sends the app's deep link back with a token
+        // The browser: the login page sends its callback, the app's deep link, back with a token
         ActivityController<AuthenticationActivity> page =
                 Robolectric.buildActivity(AuthenticationActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        System.out.println("login page: " + shadowOf(page.get()).getNextStartedActivity().getData());
+        Uri loginPage = shadowOf(page.get()).getNextStartedActivity().getData();
+        System.out.println("login page: " + loginPage);
         page.pause().newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("games.h365.sdk://auth?token=token-42&newUserInService=false"))).resume();
+                Uri.parse(loginPage.getQueryParameter("callback") + "&token=token-42&newUserInService=false"))).resume();
 
         // The player taps the ball, then FAQ on the panel that shows beside a ball on the left
         ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).performClick();

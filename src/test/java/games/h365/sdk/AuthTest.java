@@ -37,6 +37,7 @@ public class AuthTest {
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     private final PlatformServer server = new PlatformServer();
     private ActivityController<AuthenticationActivity> page;
+    private String callback;
 
     public AuthTest() throws Exception {
     }
@@ -72,6 +73,7 @@ public class AuthTest {
         page = Robolectric.buildActivity(AuthenticationActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         Intent browser = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        callback = browser.getData().getQueryParameter("callback");
         return browser.getData();
     }
 
@@ -88,7 +90,7 @@ public class AuthTest {
         Answer answer = new Answer();
         sdk.login(game, answer);
         openPage();
-        comeBack(DEEP_LINK + "?token=T&newUserInService=false");
+        comeBack(callback + "&token=T&newUserInService=false");
         return answer;
     }
 
@@ -113,7 +115,7 @@ public class AuthTest {
         assertEquals("S1", uri.getQueryParameter("serviceId"));
         assertEquals("C1", uri.getQueryParameter("utm_source"));
         assertEquals("sdk", uri.getQueryParameter("utm_medium"));
-        assertEquals(DEEP_LINK, uri.getQueryParameter("callback"));
+        assertTrue(callback.startsWith(DEEP_LINK + "?state="));
         assertEquals(Build.BRAND, uri.getQueryParameter("brand"));
         assertEquals(Build.MODEL, uri.getQueryParameter("model"));
         assertEquals("Android", uri.getQueryParameter("os"));
@@ -122,7 +124,7 @@ public class AuthTest {
         assertEquals(game.getString(R.string.version), uri.getQueryParameter("sdkVersion"));
         assertNull(answer.result);
 
-        comeBack(DEEP_LINK + "?token=T&newUserInService=false");
+        comeBack(callback + "&token=T&newUserInService=false");
         assertEquals("success T false", answer.result);
         assertTrue(page.get().isFinishing());
 
@@ -142,8 +144,8 @@ public class AuthTest {
         Uri uri = openPage();
         assertEquals("true", uri.getQueryParameter("logout"));
         assertEquals("T", uri.getQueryParameter("uuid"));
-        assertEquals(DEEP_LINK, uri.getQueryParameter("callback"));
-        comeBack(DEEP_LINK);
+        assertTrue(callback.startsWith(DEEP_LINK + "?state="));
+        comeBack(callback);
         assertEquals("success", answer.result);
 
         sdk.login(game, new Answer());
@@ -156,7 +158,7 @@ public class AuthTest {
         Answer answer = new Answer();
         sdk.login(game, answer);
         openPage();
-        comeBack(DEEP_LINK + "?newUserInService=false");
+        comeBack(callback + "&newUserInService=false");
         assertEquals("failure The authentication is invalid.", answer.result);
 
         sdk.login(game, answer);
@@ -164,16 +166,27 @@ public class AuthTest {
         comeBack(null);
         assertEquals("failure The authentication is empty.", answer.result);
 
+        // A deep link that does not bring back this page's state is not its answer
+        sdk.login(game, answer);
+        openPage();
+        comeBack(DEEP_LINK + "?token=T&newUserInService=false");
+        assertEquals("failure The authentication is invalid.", answer.result);
+
         // No token was kept, so the page opens again; newUserInService absent counts as a new user
         sdk.login(game, answer);
         openPage();
-        comeBack(DEEP_LINK + "?token=T2");
+        comeBack(callback + "&token=T2");
         assertEquals("success T2 true", answer.result);
 
         sdk.logout(game, "", answer);
         assertNull(openPage().getQueryParameter("uuid"));
         comeBack(null);
         assertEquals("failure The authentication is empty.", answer.result);
+
+        sdk.logout(game, "T2", answer);
+        openPage();
+        comeBack(DEEP_LINK);
+        assertEquals("failure The authentication is invalid.", answer.result);
     }
 
     @Test

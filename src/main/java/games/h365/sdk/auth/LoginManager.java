@@ -13,6 +13,8 @@ import games.h365.sdk.util.DeepLinkHelper;
 import games.h365.sdk.util.PreferenceStorage;
 import games.h365.sdk.util.SystemInfo;
 
+import java.util.UUID;
+
 class LoginManager implements AuthManager {
     private static final String TAG = "LoginManager";
     private static final String PATH = "login";
@@ -24,6 +26,8 @@ class LoginManager implements AuthManager {
     private Activity activity;
     private LoginCallback callback;
     private UserProfileManager userProfileManager;
+    // Goes out in the callback address; only a deep link that brings it back answers this login
+    private final String state = UUID.randomUUID().toString();
 
     LoginManager(H365SDK sdk, PlatformConfig config, String domain, String languageCode) {
         this.sdk = sdk;
@@ -65,7 +69,7 @@ class LoginManager implements AuthManager {
                 .appendQueryParameter("serviceId", this.config.getServiceId())
                 .appendQueryParameter("utm_source", this.config.getChannel())
                 .appendQueryParameter("utm_medium", "sdk")
-                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, "auth"))
+                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, "auth") + "?state=" + this.state)
                 .appendQueryParameter("brand", SystemInfo.getBrand())
                 .appendQueryParameter("model", SystemInfo.getModel())
                 .appendQueryParameter("os", "Android")
@@ -89,7 +93,7 @@ class LoginManager implements AuthManager {
                 String token = uri.getQueryParameter("token");
                 boolean isNewUser = uri.getBooleanQueryParameter("newUserInService", true);
 
-                if(token == null) {
+                if(token == null || !this.state.equals(uri.getQueryParameter("state"))) {
                     this.userProfileManager.clearToken();
                     this.callback.onFailure("The authentication is invalid.");
                 }

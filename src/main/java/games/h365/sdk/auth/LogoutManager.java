@@ -18,6 +18,8 @@ import games.h365.sdk.util.SystemInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class LogoutManager implements AuthManager {
     private static final String TAG = "LogoutManager";
 
@@ -25,6 +27,8 @@ public class LogoutManager implements AuthManager {
     private LogoutCallback callback;
     private PlatformConfig config;
     private UserProfileManager userProfileManager;
+    // Goes out in the callback address; only a deep link that brings it back answers this logout
+    private final String state = UUID.randomUUID().toString();
 
     LogoutManager(PlatformConfig config, String domain) {
         this.config = config;
@@ -73,7 +77,7 @@ public class LogoutManager implements AuthManager {
         Uri.Builder uriBuilder = Uri.parse(this.domain)
                 .buildUpon()
                 .appendQueryParameter("logout", "true")
-                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, "auth"))
+                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, "auth") + "?state=" + this.state)
                 .appendQueryParameter("brand", SystemInfo.getBrand())
                 .appendQueryParameter("model", SystemInfo.getModel())
                 .appendQueryParameter("os", "Android")
@@ -93,6 +97,9 @@ public class LogoutManager implements AuthManager {
 
         if(uri == null) {
             this.callback.onFailure("The authentication is empty.");
+        }
+        else if(!this.state.equals(uri.getQueryParameter("state"))) {
+            this.callback.onFailure("The authentication is invalid.");
         }
         else {
             this.userProfileManager.clearToken();

@@ -42,7 +42,8 @@ public class MenuLayout extends ViewGroup implements ICarrier {
                 centerY = screenHeight / 2;
                 return;
             case 2:
-                centerY = centerX = screenWidth / 2;
+                centerX = screenWidth / 2;
+                centerY = screenHeight / 2;
                 return;
             case 3:
                 centerX = screenWidth;
