@@ -154,7 +154,7 @@ public class MenuLayout extends ViewGroup implements ICarrier {
             int marginY = childHeight / 2;
             // The panel's right edge sits at translate. For example, translate 0 puts it just off
             // the left edge, and translate equal to its width puts it flush against the left edge.
-            return new Rect(translate - childWidth, (int) (centerY - marginY), translate, (int) (centerY + marginY));
+            return new Rect(translate - childWidth, centerY - marginY, translate, centerY + marginY);
         } else {
             floatRightView.setVisibility(GONE);
             floatLeftView.setVisibility(VISIBLE);
@@ -163,7 +163,7 @@ public class MenuLayout extends ViewGroup implements ICarrier {
             int marginY = childHeight / 2;
             // The panel's left edge is screenWidth - width + translate. Translate 0 puts it flush
             // against the right edge, and translate equal to its width puts it just off-screen.
-            return new Rect(screenWidth - childWidth + translate, (int) (centerY - marginY), screenWidth + translate, (int) (centerY + marginY));
+            return new Rect(screenWidth - childWidth + translate, centerY - marginY, screenWidth + translate, centerY + marginY);
         }
     }
 
@@ -366,7 +366,7 @@ public class MenuLayout extends ViewGroup implements ICarrier {
         int target = count > 0 ? View.VISIBLE : View.GONE;
         floatLeftView.findViewById(R.id.notification_red_dot).setVisibility(target);
         floatRightView.findViewById(R.id.notification_red_dot).setVisibility(target);
-        SPUtils.put(getContext(), SP_IS_SHOW_NOTIFICATION_RED, count > 0 ? true : false);
+        SPUtils.put(getContext(), SP_IS_SHOW_NOTIFICATION_RED, count > 0);
         // The ball's red point is the OR of both stored flags, so clearing this dot leaves the
         // ball marked while the notice flag is still set.
         mFloatBallManager.showRedPoint(isRedPointEnable());
