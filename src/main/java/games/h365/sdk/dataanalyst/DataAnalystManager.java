@@ -121,10 +121,10 @@ public class DataAnalystManager {
             Log.i(TAG, "PlatformConfig 字段检查通过");
         }
 
-        String s_apiKey = activity.getResources().getString(R.string.singularApiKey);
-        String s_secret = activity.getResources().getString(R.string.singularSecret);
+        String singularApiKey = activity.getResources().getString(R.string.singularApiKey);
+        String singularSecret = activity.getResources().getString(R.string.singularSecret);
 
-        singularManager = new SingularManager(s_apiKey, s_secret, this.context);
+        singularManager = new SingularManager(singularApiKey, singularSecret, this.context);
     }
 
     // 封裝資料分析訊息訊息
@@ -139,11 +139,11 @@ public class DataAnalystManager {
     // 封裝 Matomo 資料收集功能
     public synchronized Tracker getTracker() {
         if(this.activity !=null) {
-            String m_url = activity.getResources().getString(R.string.matomoApiUrl);
-            int m_siteid = activity.getResources().getInteger(R.integer.matomoSiteId);
+            String matomoApiUrl = activity.getResources().getString(R.string.matomoApiUrl);
+            int matomoSiteId = activity.getResources().getInteger(R.integer.matomoSiteId);
 
             if (this.tracker == null) {
-                this.tracker = TrackerBuilder.createDefault(m_url, m_siteid).build(Matomo.getInstance(this.context));
+                this.tracker = TrackerBuilder.createDefault(matomoApiUrl, matomoSiteId).build(Matomo.getInstance(this.context));
             }
         }
 

@@ -210,8 +210,8 @@ public class MenuLayout extends ViewGroup implements ICarrier {
      * as left, while 90 (1) or 180 (2) are right.
      */
     private boolean isLeft() {
-        int position = (int) (mFromDegrees / 90);
-        return position == 0 || position == 3;
+        int quadrant = (int) (mFromDegrees / 90);
+        return quadrant == 0 || quadrant == 3;
     }
 
     private void layoutItem(int translate) {
