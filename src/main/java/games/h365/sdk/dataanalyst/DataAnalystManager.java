@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import games.h365.sdk.HttpResult;
 import games.h365.sdk.PlatformConfig;
 import games.h365.sdk.PlatformEnvironment;
 import games.h365.sdk.R;
@@ -437,9 +436,7 @@ public class DataAnalystManager {
             );
         }
         catch(JSONException e) {
-            HttpResult result = new HttpResult();
-
-            result.exception = e.getMessage();
+            // No process
         }
     }
 
